@@ -1,0 +1,5 @@
+package kd.wtc.wtbs.common.enums;
+
+public enum ApplyBillCheckEnum {
+    BUSTRIP, BUSTRIPFORM
+}

@@ -1,0 +1,5 @@
+package kd.wtc.wtbs.common.enums.bill.unify;
+
+public enum BillSourceTypeEnum {
+    IMPORT
+}
