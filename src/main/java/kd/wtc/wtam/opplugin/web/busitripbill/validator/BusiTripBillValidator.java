@@ -224,7 +224,7 @@ public class BusiTripBillValidator extends HRCoreBaseBillValidator {
 
                         if (billResponse.isSuccess()) {
                             List<String> mustInput = billCommonCheckHelper.getMustInput();
-                            entryCheckSuccess = checkMustInput(dataEntity, mustInput, entryEntity, index + 1);
+                            entryCheckSuccess &= checkMustInput(dataEntity, mustInput, entryEntity, index + 1);
                             // Once any row's required list holds isneedenclosure, attachments
                             // become mandatory for the whole bill and stay so for the later rows.
                             if (mustInput != null && mustInput.contains("isneedenclosure") && !attAchmeMust) {
@@ -233,8 +233,7 @@ public class BusiTripBillValidator extends HRCoreBaseBillValidator {
                         }
                     }
                 }
-                // entryCheckSuccess is assigned on each checked row, so its value after the loop
-                // is the result of the last checked row.
+                // entryCheckSuccess stays false once any checked row fails.
                 if (entryCheckSuccess) {
                     // 增加附件校验
                     boolean attFileCheckStrict = BillCommonService.billAttFileCheckStrict();

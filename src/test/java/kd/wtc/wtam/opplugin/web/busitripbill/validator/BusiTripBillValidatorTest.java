@@ -58,11 +58,12 @@ class BusiTripBillValidatorTest {
 
     @Test
     void rowChecksReportEachMissingFieldOfItsRow() {
-        DynamicObject type = type("isreasonrequired", "isvehicle", "isplace");
-        DynamicObject bill = bill(301, attFile(4), row(type, DAY, "08:00", "09:00"), row(type, DAY, "10:00", "11:00")
-            .set("tripresontex", "").set("traveltool", null).set("from", null).set("to", null));
+        System.setProperty(STRICT, "true");
+        DynamicObject type = type("isreasonrequired", "isvehicle", "isplace", "isneedenclosure");
+        DynamicObject bill = bill(301, attFile(4), row(type, DAY, "10:00", "11:00").set("tripresontex", "")
+            .set("traveltool", null).set("from", null).set("to", null), row(type, DAY, "12:00", "13:00"));
         List<List<String>> expected = singletonList(Stream.of("出差事由", "交通工具", "出发地", "目的地")
-            .map(field -> "第2行：出差类型“市内出差”要求填写" + field + "。").collect(Collectors.toList()));
+            .map(field -> "第1行：出差类型“市内出差”要求填写" + field + "。").collect(Collectors.toList()));
         assertEquals(expected, errors(run("save", "list_op", bill)));
 
         assertEquals(singletonList(NONE), errors(run("save", null, bill)));
