@@ -255,7 +255,7 @@ public class BusiTripBillValidator extends HRCoreBaseBillValidator {
                         if (!billResponse.isSuccess()) {
                             // Only the first message of a failed response is shown; the billno is
                             // recorded so the repeat check skips this bill.
-                            addErrorMessage(dataEntity, (String) billResponse.getMessage().get(0));
+                            addErrorMessage(dataEntity, billResponse.getMessage().get(0));
                             errorBillNoSet.add(formEntity.getString("billno"));
                         }
 
